@@ -10,6 +10,7 @@ import java.io.IOException;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -121,8 +122,7 @@ public class xml3 extends JFrame {
   }
 
   private void loadXML1(String dateiname) {
-   try {
-    FileInputStream inputStream = new FileInputStream(dateiname);
+   try (FileInputStream inputStream = new FileInputStream(dateiname)) {
     XMLInputFactory inputFactory = XMLInputFactory.newInstance();
     // keine externen Entities nachladen
     inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
@@ -168,8 +168,10 @@ public class xml3 extends JFrame {
 
    } catch(IOException e){
      System.out.println("Fehler1 in XML");
+     JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler1 in XML", JOptionPane.ERROR_MESSAGE);
    } catch(XMLStreamException e){
      System.out.println("Fehler2 in XML");
+     JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler2 in XML", JOptionPane.ERROR_MESSAGE);
    }
   }
 
@@ -184,19 +186,18 @@ public class xml3 extends JFrame {
   }
 
   /**
-   * Adds domNode under root, then its first child under the new node, then its next sibling beside
-   * it. Recursion depth grows with both nesting and sibling count. Text and comment nodes show up
-   * under DOM names such as "#text".
+   * Adds domNode and each of its next siblings under root, each with its children under it.
+   * Siblings are added in a loop, so recursion depth grows with nesting only. Text and comment nodes
+   * show up under DOM names such as "#text".
    */
   private void insertNodes(DefaultMutableTreeNode root, Node domNode) {
-   DefaultMutableTreeNode node = new DefaultMutableTreeNode(domNode.getNodeName());
-   root.add(node);
-    Node child = domNode.getFirstChild();
-    if (child != null)
-     insertNodes(node, child);
-   Node next = domNode.getNextSibling();
-   if (next != null)
-    insertNodes(root, next);
+   for (; domNode != null; domNode = domNode.getNextSibling()) {
+    DefaultMutableTreeNode node = new DefaultMutableTreeNode(domNode.getNodeName());
+    root.add(node);
+     Node child = domNode.getFirstChild();
+     if (child != null)
+      insertNodes(node, child);
+   }
   }
 
   private void loadXML2(String dateiname) {
@@ -212,7 +213,7 @@ public class xml3 extends JFrame {
     Element rootElement = doc.getDocumentElement();
 
     DefaultMutableTreeNode root = (DefaultMutableTreeNode) new DefaultMutableTreeNode(rootElement.getNodeName());
-    insertNodes(root, rootElement);
+    insertNodes(root, rootElement.getFirstChild());
 
     // The tree tab was added second, so it sits at index 1. Re-adding appends it at index 1 again,
     // so every load replaces the same tab.
@@ -230,6 +231,8 @@ public class xml3 extends JFrame {
      if (spe.getException() != null)
       x = spe.getException();
      x.printStackTrace();
+     JOptionPane.showMessageDialog(this, "Zeile " + spe.getLineNumber() + ": " + spe.getMessage(),
+        "Parsing error", JOptionPane.ERROR_MESSAGE);
    } catch(org.xml.sax.SAXException sxe){
 // Error generated during parsing
     Exception x = sxe;
@@ -242,6 +245,7 @@ public class xml3 extends JFrame {
    } catch(java.io.IOException ioe){
 // I/O error
     ioe.printStackTrace();
+    JOptionPane.showMessageDialog(this, ioe.getMessage(), "I/O error", JOptionPane.ERROR_MESSAGE);
    }
   }
 

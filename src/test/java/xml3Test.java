@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -59,17 +60,21 @@ public class xml3Test {
    return file;
   }
 
+  /** Waits for a dialog to show and returns what it shows. */
+  private Object shownDialog() throws Exception {
+   for (int i = 0; i < 500; i++) {
+    for (Window w : Window.getWindows())
+     if (w instanceof JDialog && w.isShowing())
+      return ((JDialog) w).getContentPane().getComponent(0);
+    Thread.sleep(20);
+   }
+   return null;
+  }
+
   /** Clicks the button, then approves file in the chooser it shows, or cancels where file is null. */
   private void choose(JButton button, File file) throws Exception {
    SwingUtilities.invokeLater(button::doClick);
-   JFileChooser chooser = null;
-   for (int i = 0; i < 500 && chooser == null; i++) {
-    for (Window w : Window.getWindows())
-     if (w instanceof JDialog && w.isShowing())
-      chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-    Thread.sleep(20);
-   }
-   final JFileChooser shown = chooser;
+   final JFileChooser shown = (JFileChooser) shownDialog();
    SwingUtilities.invokeAndWait(() -> {
      if (file == null) {
       shown.cancelSelection();
@@ -79,6 +84,13 @@ public class xml3Test {
      }
     });
    SwingUtilities.invokeAndWait(() -> { });  // the click's handler has finished by now
+  }
+
+  /** Closes the error message that a failed load shows. */
+  private void closeError() throws Exception {
+   JOptionPane pane = (JOptionPane) shownDialog();
+   SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+   SwingUtilities.invokeAndWait(() -> { });
   }
 
   private JTabbedPane tabs() {
@@ -121,9 +133,9 @@ public class xml3Test {
   @Test
   public void openTreeShowsDomAndReplacesEarlierTree() throws Exception {
    choose(frame.BnOpen2, write("a.xml", "<a><b>t</b><c/></a>"));
-   assertEquals(List.of("0 a", "1 a", "2 b", "3 #text", "2 c"), treeNodes());
+   assertEquals(List.of("0 a", "1 b", "2 #text", "1 c"), treeNodes());
    choose(frame.BnOpen2, write("d.xml", "<d/>"));
-   assertEquals(List.of("0 d", "1 d"), treeNodes());
+   assertEquals(List.of("0 d"), treeNodes());
    assertEquals(2, tabs().getTabCount());
    assertEquals("tree", tabs().getTitleAt(1));
   }
@@ -158,6 +170,7 @@ public class xml3Test {
    System.setOut(new PrintStream(printed, true));
    try {
     choose(frame.BnOpen1, write("bad.xml", "<a><b>t</a>"));
+    closeError();
    } finally {
     System.setOut(out);
    }
@@ -167,8 +180,9 @@ public class xml3Test {
    choose(frame.BnOpen2, good);
    JTree before = tree();
    choose(frame.BnOpen2, new File(folder.getRoot(), "bad.xml"));
+   closeError();
    assertSame(before, tree());
-   assertEquals(List.of("0 g", "1 g"), treeNodes());
+   assertEquals(List.of("0 g"), treeNodes());
   }
 
   @Test
