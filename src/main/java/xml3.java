@@ -105,7 +105,7 @@ public class xml3 extends JFrame {
    final JFileChooser cd = new JFileChooser();
    cd.setMultiSelectionEnabled(false);
    cd.setCurrentDirectory(new File("C:\\DATEN"));
-   cd.setCurrentDirectory(new File((String)System.getProperties().get("user.dir")));
+   cd.setCurrentDirectory(new File(System.getProperty("user.dir")));
    int r = cd.showOpenDialog(this);
    if (r==JFileChooser.APPROVE_OPTION)
     loadXML1(cd.getSelectedFile().getPath());
@@ -179,7 +179,7 @@ public class xml3 extends JFrame {
    JFileChooser cd = new JFileChooser();
    cd.setMultiSelectionEnabled(false);
    cd.setCurrentDirectory(new File("C:\\DATEN"));
-   cd.setCurrentDirectory(new File((String)System.getProperties().get("user.dir")));
+   cd.setCurrentDirectory(new File(System.getProperty("user.dir")));
    int r = cd.showOpenDialog(this);
    if (r==JFileChooser.APPROVE_OPTION)
     loadXML2(cd.getSelectedFile().getPath());
@@ -212,7 +212,7 @@ public class xml3 extends JFrame {
     Document doc = builder.parse(new File(dateiname));
     Element rootElement = doc.getDocumentElement();
 
-    DefaultMutableTreeNode root = (DefaultMutableTreeNode) new DefaultMutableTreeNode(rootElement.getNodeName());
+    DefaultMutableTreeNode root = new DefaultMutableTreeNode(rootElement.getNodeName());
     insertNodes(root, rootElement.getFirstChild());
 
     // The tree tab was added second, so it sits at index 1. Re-adding appends it at index 1 again,
