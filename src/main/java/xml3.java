@@ -221,7 +221,7 @@ public class xml3 extends JFrame {
     _tree = new JTree(root);
     _register.add("tree", new JScrollPane(_tree));
 
-   } catch(org.xml.sax.SAXParseException spe){
+   } catch(SAXParseException spe){
      System.out.println("\n** Parsing error"
         + ", line "  + spe.getLineNumber()
         + ", uri "   + spe.getSystemId());
@@ -233,16 +233,16 @@ public class xml3 extends JFrame {
      x.printStackTrace();
      JOptionPane.showMessageDialog(this, "Zeile " + spe.getLineNumber() + ": " + spe.getMessage(),
         "Parsing error", JOptionPane.ERROR_MESSAGE);
-   } catch(org.xml.sax.SAXException sxe){
+   } catch(SAXException sxe){
 // Error generated during parsing
     Exception x = sxe;
     if (sxe.getException() != null)
      x = sxe.getException();
     x.printStackTrace();
-   } catch(javax.xml.parsers.ParserConfigurationException pce){
+   } catch(ParserConfigurationException pce){
 // Parser with specified options can't be built
     pce.printStackTrace();
-   } catch(java.io.IOException ioe){
+   } catch(IOException ioe){
 // I/O error
     ioe.printStackTrace();
     JOptionPane.showMessageDialog(this, ioe.getMessage(), "I/O error", JOptionPane.ERROR_MESSAGE);
